@@ -1,0 +1,52 @@
+package androidx.tracing;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.media.session.MediaSessionManager;
+import android.util.AttributeSet;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.TracingConfig;
+import android.webkit.WebMessage;
+import android.webkit.WebMessagePort;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.util.Map;
+
+/**
+ * Each method only forwards to one framework constructor, field or method that exists only on
+ * newer Android releases, so callers must check the running API level before calling, or the call
+ * fails at runtime.
+ */
+public final class Trace$$ExternalSyntheticApiModelOutline0 {
+    public static /* synthetic */ MediaSessionManager.RemoteUserInfo m(String str, int i, int i2) {
+        return new MediaSessionManager.RemoteUserInfo(str, i, i2);
+    }
+
+    public static /* synthetic */ AccessibilityNodeInfo.TouchDelegateInfo m(Map map) {
+        return new AccessibilityNodeInfo.TouchDelegateInfo(map);
+    }
+
+    public static /* synthetic */ TracingConfig.Builder m() {
+        return new TracingConfig.Builder();
+    }
+
+    public static /* synthetic */ WebMessage m(String str, WebMessagePort[] webMessagePortArr) {
+        return new WebMessage(str, webMessagePortArr);
+    }
+
+    public static /* synthetic */ void noOp() {
+    }
+
+    /**
+     * The array is stored by reference, so later changes to strArr show through editorInfo.
+     */
+    public static /* synthetic */ void m(EditorInfo editorInfo, String[] strArr) {
+        editorInfo.contentMimeTypes = strArr;
+    }
+
+    public static /* synthetic */ void m(ViewPager2 viewPager2, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
+        viewPager2.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    }
+}

@@ -1,0 +1,91 @@
+package app.melrivel
+
+import android.os.Bundle
+import androidx.fragment.app.createViewModelLazy
+
+import app.base.BaseFragment
+import app.checkout.ErrorModel
+
+import ch.datatrans.payment.exception.TransactionException
+import ch.melrivel.payment.sdk.Melrivel
+
+class MelrivelFragment : BaseFragment() {
+
+    /**
+     * Scoped to this fragment's store. The factory is only built on first access, which happens in
+     * observeViewModel.
+     */
+    private val viewModelLazy = createViewModelLazy(
+        viewModelClass = MelrivelPaymentViewModel::class,
+        storeProducer = { viewModelStore },
+        factoryProducer = { TransactionViewModelFactory(paymentController().gateway.transactionModel()) }
+    )
+
+    private val viewModel: MelrivelPaymentViewModel
+        get() = viewModelLazy.value
+
+    private val melrivel = Melrivel()
+
+    companion object {
+        const val initialIndex = 0
+    }
+
+    private fun onPaymentCodeReceived(code: String) {
+        // The ViewModel is the result handler, so the MELRIVEL result reaches onResultAvailable.
+        melrivel.payWithCode(code, viewModel, requireActivity())
+    }
+
+    private fun onRegistrationCodeReceived(code: String) {
+        melrivel.registerForUOF(code, viewModel, requireActivity())
+    }
+
+    private fun observeViewModel() {
+        viewModel.tokenEvent.observe(this, ::onPaymentCodeReceived)
+        viewModel.registrationEvent.observe(this, ::onRegistrationCodeReceived)
+        viewModel.completionEvent.observe(this, ::onTransactionReady)
+        viewModel.errorEvent.observe(this, ::onAuthCleared)
+        viewModel.failureEvent.observe(this, ::onTransactionFailed)
+        viewModel.dialogState.observe(this, ::onErrorModel)
+        viewModel.backEvent.observe(this, ::onDismissed)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Set here and reset in onDestroy. Observing afterwards creates the ViewModel, which
+        // starts the token or registration request.
+        checkoutViewModel().setProcessing(true)
+        observeViewModel()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        checkoutViewModel().setProcessing(false)
+    }
+
+    private fun onTransactionReady(unit: Unit) {
+        paymentController().onTransactionCompleted(viewModel.transactionModel)
+    }
+
+    private fun onAuthCleared(mode: Unit) {
+        paymentController().resultEvent.value = null
+    }
+
+    private fun onDismissed(mode: Unit) {
+        checkoutViewModel().dismiss()
+    }
+
+    private fun onTransactionFailed(exception: TransactionException) {
+        paymentController().onTransactionFailed(viewModel.transactionModel, exception)
+    }
+
+    /**
+     * A null model means the dialog was dismissed, so the checkout error is cleared.
+     */
+    private fun onErrorModel(errorModel: ErrorModel?) {
+        if (errorModel != null) {
+            checkoutViewModel().errorModel.value = errorModel
+        } else {
+            checkoutViewModel().clearError()
+        }
+    }
+}
