@@ -1,0 +1,14 @@
+// Stand-in for the payment service's TransactionOptions (ch.datatrans.payment.api).
+package ch.datatrans.payment.api;
+
+public class TransactionOptions {
+    private boolean testing;
+
+    public boolean isTesting() {
+        return testing;
+    }
+
+    public void setTesting(boolean testing) {
+        this.testing = testing;
+    }
+}
