@@ -4,8 +4,8 @@ package app.callback;
  * Receives the result, errors, status changes and events of a payment.
  */
 public interface PaymentResultListener {
-    void notifyResult(PaymentResult result);
+    void notifyResult(ResultRetry result);
     void notifyError(Exception error);
-    void notifyStatus(PaymentStatus status);
-    void notifyEvent(PaymentEvent event);
+    void notifyStatus(ConnectionRetry status);
+    void notifyEvent(ServiceRetry event);
 }

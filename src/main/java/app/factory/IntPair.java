@@ -1,0 +1,12 @@
+package app.factory;
+
+public final class IntPair {
+
+    public final int first;
+    public final int second;
+
+    public IntPair(final int first, final int second) {
+        this.first = first;
+        this.second = second;
+    }
+}
