@@ -47,6 +47,7 @@ public class GatewayServer {
         server.createContext("/XML_3DdirectoryRegistrations", exchange -> xml(exchange, this::directory));
         server.createContext("/v1/transactions/token", this::token);
         server.createContext("/v1/transactions/mobile/", this::mobile);
+        server.createContext("/v1/transactions/googlepay", this::googlePay);
         server.start();
     }
 
@@ -145,6 +146,25 @@ public class GatewayServer {
             answer.addProperty("status", "authorized");
             send(exchange, 200, "application/json", mobileAnswers.computeIfAbsent(key, k -> answer.toString()));
         }
+    }
+
+    /** A Google Pay token is the signed JSON that Google Pay tokenizes a card into. */
+    private void googlePay(HttpExchange exchange) throws IOException {
+        JsonObject request = json(exchange);
+        JsonObject token = null;
+        try {
+            token = request == null ? null : JsonParser.parseString(text(request, "token")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // not a token
+        }
+        if (token == null || text(token, "signature").isEmpty() || text(token, "signedMessage").isEmpty()
+                || text(token, "protocolVersion").isEmpty()) {
+            send(exchange, 400, "application/json", jsonError("1403", "declined", "invalid Google Pay token", newTransactionId()));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("transactionId", newTransactionId());
+        send(exchange, 200, "application/json", answer.toString());
     }
 
     private static String xmlError(String code, String message, String detail, String transactionId, String acqErrorCode) {

@@ -1,5 +1,6 @@
 package model
 
+import ch.datatrans.payment.paymentmethods.GooglePayConfig
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 
 /**
@@ -16,6 +17,6 @@ data class PaymentAmount(
 )
 
 /**
- * The options of a payment: the customer details sent with it.
+ * The options of a payment: the customer details sent with it and the Google Pay setup.
  */
-data class PaymentOptions(val customerInfo: Map<String, String> = emptyMap())
+data class PaymentOptions(val customerInfo: Map<String, String> = emptyMap(), val google_pay: GooglePayConfig? = null)

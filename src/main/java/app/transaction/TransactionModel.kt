@@ -1,0 +1,20 @@
+package app.transaction
+
+import ch.datatrans.payment.paymentmethods.SavedPaymentMethod
+
+import model.PaymentAmount
+import model.PaymentOptions
+
+/**
+ * The library's one model of the running transaction.
+ */
+data class TransactionModel(
+    var paymentAmount: PaymentAmount? = null,
+    val options: PaymentOptions = PaymentOptions(),
+    var savedMethod: SavedPaymentMethod? = null,
+    var transactionRef: String? = null,
+    var authentication: String? = null
+) {
+    val amount: PaymentAmount?
+        get() = paymentAmount
+}
