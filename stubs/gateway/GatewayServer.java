@@ -24,8 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.time.YearMonth;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.SSLContext;
@@ -36,6 +38,8 @@ public class GatewayServer {
     private final AtomicLong nextTransactionId = new AtomicLong(260000000000001L);
     /** Issued tokens and their transactions. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The token requests taken, in order. */
+    private final List<JsonObject> tokenRequests = new CopyOnWriteArrayList<>();
     /** Mobile transaction answers by idempotency key. */
     private final Map<String, String> mobileAnswers = new ConcurrentHashMap<>();
 
@@ -53,6 +57,10 @@ public class GatewayServer {
 
     public String baseUrl() {
         return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public List<JsonObject> tokenRequests() {
+        return tokenRequests;
     }
 
     public void stop() {
@@ -114,9 +122,10 @@ public class GatewayServer {
         JsonObject request = json(exchange);
         if (request == null || text(request, "merchantId").isEmpty() || text(request, "currency").isEmpty()
                 || !request.has("amount") || request.get("amount").getAsLong() < 0) {
-            send(exchange, 400, "application/json", jsonError("2021", "missing value", "merchantId, currency or amount", null));
+            send(exchange, 400, "application/json", jsonError("2021", "missing value", "merchantId, currency or amount", newTransactionId()));
             return;
         }
+        tokenRequests.add(request);
         JsonObject answer = new JsonObject();
         JsonArray allowed = request.has("paymentMethods") ? request.getAsJsonArray("paymentMethods") : new JsonArray();
         String method = text(request, "paymentMethod");

@@ -1,6 +1,11 @@
 package app.dialog
 
 /**
+ * Something that went wrong, as the host shows it.
+ */
+sealed class ErrorModel
+
+/**
  * An error dialog: its title and message, the action of its button and what dismissing it does.
  */
 data class ErrorDialogModel(
@@ -8,4 +13,4 @@ data class ErrorDialogModel(
     val messageResId: Int,
     val action: () -> Unit,
     val dismissAction: (() -> Unit)? = null
-)
+) : ErrorModel()

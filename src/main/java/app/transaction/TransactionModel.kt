@@ -1,5 +1,7 @@
 package app.transaction
 
+import app.registration.AliasRequest
+
 import ch.datatrans.payment.paymentmethods.SavedPaymentMethod
 
 import model.PaymentAmount
@@ -13,7 +15,11 @@ data class TransactionModel(
     val options: PaymentOptions = PaymentOptions(),
     var savedMethod: SavedPaymentMethod? = null,
     var transactionRef: String? = null,
-    var authentication: String? = null
+    var authentication: String? = null,
+    var aliasRequest: AliasRequest? = null,
+    var existingAlias: String? = null,
+    var transactionId: String? = null,
+    var pairingId: String? = null
 ) {
     val amount: PaymentAmount?
         get() = paymentAmount

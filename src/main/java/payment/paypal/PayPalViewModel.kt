@@ -3,7 +3,7 @@ package payment.paypal
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import api.TokenResponse
+import response.TokenResponse
 import backend.NetworkException
 import app.payment.TokenRequest
 import ch.datatrans.payment.R
@@ -12,15 +12,15 @@ import ch.datatrans.payment.exception.BackendException
 import ch.datatrans.payment.exception.TransactionException
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import core.ErrorModelFactory
-import core.ServiceLocator
+import di.ServiceLocator
 import javax.net.ssl.SSLException
 import kotlinx.coroutines.launch
 import listener.PaymentEventListener
 import model.PaymentAmount
-import model.TransactionModel
-import ui.ErrorDialogModel
-import ui.ErrorModel
-import util.SingleLiveEvent
+import app.transaction.TransactionModel
+import app.dialog.ErrorDialogModel
+import app.dialog.ErrorModel
+import app.livedata.SingleLiveEvent
 
 class PayPalViewModel(val transactionModel: TransactionModel) : ViewModel(),
     PaymentEventListener {
@@ -74,7 +74,7 @@ class PayPalViewModel(val transactionModel: TransactionModel) : ViewModel(),
                     else
                         transactionModel.paymentAmount!!
 
-                val client = ServiceLocator.backendClient()
+                val client = ServiceLocator.getDccRemoteService()
                 val response: TokenResponse = client.execute(
                     TokenRequest(client, amount, PaymentMethodType.PAY_PAL, transactionModel.options),
                     "Unable to request Token."

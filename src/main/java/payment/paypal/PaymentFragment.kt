@@ -2,9 +2,9 @@ package payment.paypal
 
 import android.os.Bundle
 import androidx.fragment.app.createViewModelLazy
-import base.BaseFragment
+import app.base.BaseFragment
 import ch.datatrans.payment.exception.TransactionException
-import ui.ErrorModel
+import app.dialog.ErrorModel
 
 /**
  * Payment fragment
@@ -14,7 +14,7 @@ internal class PaymentFragment : BaseFragment() {
     private val viewModelLazy = createViewModelLazy(
         PayPalViewModel::class,
         { viewModelStore },
-        {
+        factoryProducer = {
             // The view model works on its own transaction model. refreshTransaction hands that
             // instance back to the controller.
             PayPalViewModelFactory(
