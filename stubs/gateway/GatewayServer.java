@@ -40,6 +40,8 @@ public class GatewayServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The token requests taken, in order. */
     private final List<JsonObject> tokenRequests = new CopyOnWriteArrayList<>();
+    /** Started registrations and their merchants. */
+    private final Map<String, String> registrations = new ConcurrentHashMap<>();
     /** Mobile transaction answers by idempotency key. */
     private final Map<String, String> mobileAnswers = new ConcurrentHashMap<>();
 
@@ -49,6 +51,8 @@ public class GatewayServer {
         server.createContext("/XML_AliasGateway.jsp", exchange -> xml(exchange, this::alias));
         server.createContext("/XML_3DdirectoryAcs.jsp", exchange -> xml(exchange, this::directory));
         server.createContext("/XML_3DdirectoryRegistrations", exchange -> xml(exchange, this::directory));
+        server.createContext("/XML_StartRegistration.jsp", exchange -> xml(exchange, this::startRegistration));
+        server.createContext("/XML_MonitorRegistration.jsp", exchange -> xml(exchange, this::monitorRegistration));
         server.createContext("/v1/transactions/token", this::token);
         server.createContext("/v1/transactions/mobile/", this::mobile);
         server.createContext("/v1/transactions/googlepay", this::googlePay);
@@ -116,6 +120,27 @@ public class GatewayServer {
         boolean enrolled = card.startsWith("4") || card.startsWith("5");
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><directory3dServiceResponse><enrolled>" + (enrolled ? "Y" : "N")
                 + "</enrolled><uppTransactionId>" + transactionId + "</uppTransactionId></directory3dServiceResponse>";
+    }
+
+    private String startRegistration(Document request) {
+        String merchantId = text(request, "merchantId");
+        String transactionId = newTransactionId();
+        if (merchantId.isEmpty() || text(request, "refno").isEmpty()) {
+            return xmlError("2021", "missing value", merchantId.isEmpty() ? "merchantId" : "refno", transactionId, null);
+        }
+        registrations.put(transactionId, merchantId);
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><StartRegistrationResponse><uppTransactionId>" + transactionId
+                + "</uppTransactionId><token>" + aliasOf("registration" + transactionId) + "</token></StartRegistrationResponse>";
+    }
+
+    /** A registration is complete when it was started for the same merchant. */
+    private String monitorRegistration(Document request) {
+        String transactionId = text(request, "transactionId");
+        if (!text(request, "merchantId").equals(registrations.get(transactionId))) {
+            return xmlError("2022", "invalid value", "transactionId", transactionId, null);
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MonitorRegistrationResponse><uppTransactionId>" + transactionId
+                + "</uppTransactionId><status>success</status></MonitorRegistrationResponse>";
     }
 
     private void token(HttpExchange exchange) throws IOException {

@@ -3,7 +3,7 @@ package app.dialog
 /**
  * Something that went wrong, as the host shows it.
  */
-sealed class ErrorModel
+abstract class ErrorModel
 
 /**
  * An error dialog: its title and message, the action of its button and what dismissing it does.

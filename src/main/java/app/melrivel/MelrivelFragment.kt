@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.createViewModelLazy
 
 import app.base.BaseFragment
-import app.checkout.ErrorModel
+import app.dialog.ErrorModel
 
 import ch.datatrans.payment.exception.TransactionException
 import ch.melrivel.payment.sdk.Melrivel
@@ -18,7 +18,7 @@ class MelrivelFragment : BaseFragment() {
     private val viewModelLazy = createViewModelLazy(
         viewModelClass = MelrivelPaymentViewModel::class,
         storeProducer = { viewModelStore },
-        factoryProducer = { TransactionViewModelFactory(paymentController().gateway.transactionModel()) }
+        factoryProducer = { TransactionViewModelFactory(paymentController().transactionModel) }
     )
 
     private val viewModel: MelrivelPaymentViewModel
@@ -53,17 +53,17 @@ class MelrivelFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // Set here and reset in onDestroy. Observing afterwards creates the ViewModel, which
         // starts the token or registration request.
-        checkoutViewModel().setProcessing(true)
+        hostViewModel().setFragmentActive(true)
         observeViewModel()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        checkoutViewModel().setProcessing(false)
+        hostViewModel().setFragmentActive(false)
     }
 
     private fun onTransactionReady(unit: Unit) {
-        paymentController().onTransactionCompleted(viewModel.transactionModel)
+        paymentController().proceed(viewModel.transactionModel)
     }
 
     private fun onAuthCleared(mode: Unit) {
@@ -71,11 +71,11 @@ class MelrivelFragment : BaseFragment() {
     }
 
     private fun onDismissed(mode: Unit) {
-        checkoutViewModel().dismiss()
+        hostViewModel().close()
     }
 
     private fun onTransactionFailed(exception: TransactionException) {
-        paymentController().onTransactionFailed(viewModel.transactionModel, exception)
+        paymentController().fail(viewModel.transactionModel, exception)
     }
 
     /**
@@ -83,9 +83,9 @@ class MelrivelFragment : BaseFragment() {
      */
     private fun onErrorModel(errorModel: ErrorModel?) {
         if (errorModel != null) {
-            checkoutViewModel().errorModel.value = errorModel
+            hostViewModel().errorModel.value = errorModel
         } else {
-            checkoutViewModel().clearError()
+            hostViewModel().clearError()
         }
     }
 }

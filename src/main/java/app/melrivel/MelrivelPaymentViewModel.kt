@@ -9,12 +9,12 @@ import app.callback.PaymentResultListener
 import app.callback.RequestExecutor
 import app.callback.ResultRetry
 import app.callback.ServiceRetry
-import app.checkout.ErrorDialogModel
-import app.checkout.ErrorModel
+import app.dialog.ErrorDialogModel
+import app.dialog.ErrorModel
 import app.checkout.RetryErrorModel
-import app.core.DialogHelper
-import app.core.ServiceLocator
-import app.events.SingleLiveEvent
+import app.di.DialogHelper
+import di.ServiceLocator
+import app.livedata.SingleLiveEvent
 import app.payment.MelrivelRegistrationRequest
 import app.tokenrequest.TokenRequest
 import app.tokenrequest.TokenRequestListener
@@ -65,16 +65,16 @@ class MelrivelPaymentViewModel(val transactionModel: TransactionModel) : ViewMod
         when (result) {
             // Without an alias, MELRIVEL success finishes the flow directly; with one, a completion
             // request still has to run.
-            MelrivelPayResult.TW_B_SUCCESS -> if (transactionModel.alias == null) {
+            MelrivelPayResult.TW_B_SUCCESS -> if (transactionModel.aliasRequest == null) {
                 completionEvent.value = null
             } else {
                 retryManager.execute(true, PaymentCompletionRequest(this))
             }
             MelrivelPayResult.TW_B_ERROR -> errorEvent.value = null
             MelrivelPayResult.TW_B_APP_NOT_INSTALLED -> dialogState.value = ErrorDialogModel(
-                title = R.string.datatrans_sdk_error_title_generic,
-                message = R.string.datatrans_sdk_error_message_melrivel_not_installed,
-                buttonClick = {
+                titleResId = R.string.datatrans_sdk_error_title_generic,
+                messageResId = R.string.datatrans_sdk_error_message_melrivel_not_installed,
+                action = {
                     dialogState.value = null
                     failureEvent.value = MELRIVELNotInstalledException()
                 }
@@ -116,9 +116,9 @@ class MelrivelPaymentViewModel(val transactionModel: TransactionModel) : ViewMod
     override fun notifyError(e: Exception) {
         dialogState.value = if (transactionModel.authentication != null) {
             ErrorDialogModel(
-                title = R.string.datatrans_sdk_error_title_generic,
-                message = R.string.datatrans_sdk_error_message_authentication_failed,
-                buttonClick = {
+                titleResId = R.string.datatrans_sdk_error_title_generic,
+                messageResId = R.string.datatrans_sdk_error_message_authentication_failed,
+                action = {
                     dialogState.value = null
                     failureEvent.value = (e as? BackendException)?.transactionId.orUnknown()
                         .transactionException(e)
@@ -126,9 +126,9 @@ class MelrivelPaymentViewModel(val transactionModel: TransactionModel) : ViewMod
             )
         } else {
             ErrorDialogModel(
-                title = R.string.datatrans_sdk_error_title_registration_failed,
-                message = R.string.datatrans_sdk_error_message_authentication_failed_short,
-                buttonClick = {
+                titleResId = R.string.datatrans_sdk_error_title_registration_failed,
+                messageResId = R.string.datatrans_sdk_error_message_authentication_failed_short,
+                action = {
                     dialogState.value = null
                     failureEvent.value = (e as? BackendException)?.transactionId.orUnknown()
                         .transactionException(e)
@@ -157,7 +157,7 @@ class MelrivelPaymentViewModel(val transactionModel: TransactionModel) : ViewMod
     }
 
     private fun initRegistration() {
-        if (transactionModel.alias == null) {
+        if (transactionModel.aliasRequest == null) {
             // paymentAmount must be set when there is no alias, or the !! throws.
             TokenRequest(
                 executor = retryManager,
@@ -173,11 +173,11 @@ class MelrivelPaymentViewModel(val transactionModel: TransactionModel) : ViewMod
             retryManager.execute(
                 recoverable = false,
                 request = {
-                    val service = ServiceLocator.dccService()
+                    val service = ServiceLocator.getDccRemoteService()
                     val response = service.execute(
                         MelrivelRegistrationRequest(
                             executor = service,
-                            dccRequest = transactionModel.alias!!,
+                            dccRequest = transactionModel.aliasRequest!!,
                             extras = transactionModel.customerInfo.extras
                         ),
                         message = "Unable to start MELRIVEL registration."

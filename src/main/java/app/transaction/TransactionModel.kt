@@ -8,6 +8,11 @@ import model.PaymentAmount
 import model.PaymentOptions
 
 /**
+ * What the merchant passes on about the customer.
+ */
+data class CustomerInfo(val extras: Map<String, String> = emptyMap())
+
+/**
  * The library's one model of the running transaction.
  */
 data class TransactionModel(
@@ -19,7 +24,8 @@ data class TransactionModel(
     var aliasRequest: AliasRequest? = null,
     var existingAlias: String? = null,
     var transactionId: String? = null,
-    var pairingId: String? = null
+    var pairingId: String? = null,
+    val customerInfo: CustomerInfo = CustomerInfo()
 ) {
     val amount: PaymentAmount?
         get() = paymentAmount
