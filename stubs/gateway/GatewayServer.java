@@ -56,6 +56,7 @@ public class GatewayServer {
         server.createContext("/v1/transactions/token", this::token);
         server.createContext("/v1/transactions/mobile/", this::mobile);
         server.createContext("/v1/transactions/googlepay", this::googlePay);
+        server.createContext("/v1/transactions/klarna", this::klarna);
         server.start();
     }
 
@@ -198,6 +199,20 @@ public class GatewayServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("transactionId", newTransactionId());
+        send(exchange, 200, "application/json", answer.toString());
+    }
+
+    /** A Klarna session: larger amounts are paid over time, others later. */
+    private void klarna(HttpExchange exchange) throws IOException {
+        JsonObject request = json(exchange);
+        if (request == null || text(request, "merchantId").isEmpty() || text(request, "currency").isEmpty()
+                || !request.has("amount") || request.get("amount").getAsLong() <= 0) {
+            send(exchange, 400, "application/json", jsonError("2021", "missing value", "merchantId, currency or amount", newTransactionId()));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("clientToken", aliasOf("klarna" + newTransactionId()));
+        answer.addProperty("categories", request.get("amount").getAsLong() >= 10000 ? "pay_over_time" : "pay_later");
         send(exchange, 200, "application/json", answer.toString());
     }
 

@@ -6,10 +6,10 @@ import androidx.lifecycle.viewModelScope
 import ch.datatrans.payment.R
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import kotlinx.coroutines.launch
-import model.TransactionModel
-import ui.ErrorDialogModel
+import app.transaction.TransactionModel
+import app.dialog.ErrorDialogModel
 import util.ResourceText
-import util.SingleLiveEvent
+import app.livedata.SingleLiveEvent
 
 /**
  * Klarna payment view model.
@@ -34,6 +34,7 @@ class PaymentViewModel(
     val loadingState = MutableLiveData<Boolean>(false)
     val readyState = MutableLiveData<Boolean>(false)
     val amountText = MutableLiveData<ResourceText>()
+    val sessionEvent = SingleLiveEvent<PaymentParameters>()
 
     /**
      * Logging is turned off before setupPayment runs, so setup work happens with it already

@@ -2,11 +2,11 @@ package app.klarna
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import model.TransactionModel
+import app.transaction.TransactionModel
 
 class PaymentViewModelFactory(private val transactionModel: TransactionModel) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Any other class fails here with IllegalStateException, which is what keeps the unchecked
         // cast below valid.
         check(modelClass.isAssignableFrom(PaymentViewModel::class.java))

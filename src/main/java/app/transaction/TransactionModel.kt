@@ -25,7 +25,8 @@ data class TransactionModel(
     var existingAlias: String? = null,
     var transactionId: String? = null,
     var pairingId: String? = null,
-    val customerInfo: CustomerInfo = CustomerInfo()
+    val customerInfo: CustomerInfo = CustomerInfo(),
+    var authToken: String? = null
 ) {
     val amount: PaymentAmount?
         get() = paymentAmount
