@@ -40,6 +40,8 @@ public class GatewayServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The token requests taken, in order. */
     private final List<JsonObject> tokenRequests = new CopyOnWriteArrayList<>();
+    /** Issued card aliases and their numbers. */
+    private final Map<String, String> aliases = new ConcurrentHashMap<>();
     /** Started registrations and their merchants. */
     private final Map<String, String> registrations = new ConcurrentHashMap<>();
     /** Mobile transaction answers by idempotency key. */
@@ -57,6 +59,7 @@ public class GatewayServer {
         server.createContext("/v1/transactions/mobile/", this::mobile);
         server.createContext("/v1/transactions/googlepay", this::googlePay);
         server.createContext("/v1/transactions/klarna", this::klarna);
+        server.createContext("/v1/dcc", this::dcc);
         server.start();
     }
 
@@ -105,6 +108,7 @@ public class GatewayServer {
         if (expiry.isBefore(YearMonth.now())) {
             return xmlError("1403", "declined", "card expired", transactionId, "54");
         }
+        aliases.put(aliasOf(number), number);
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><aliasCCResponse><aliasCC>" + aliasOf(number)
                 + "</aliasCC><maskedCC>" + number.substring(0, 6) + "xxxxxx" + number.substring(number.length() - 4)
                 + "</maskedCC><uppTransactionId>" + transactionId + "</uppTransactionId></aliasCCResponse>";
@@ -213,6 +217,30 @@ public class GatewayServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("clientToken", aliasOf("klarna" + newTransactionId()));
         answer.addProperty("categories", request.get("amount").getAsLong() >= 10000 ? "pay_over_time" : "pay_later");
+        send(exchange, 200, "application/json", answer.toString());
+    }
+
+    /**
+     * Currency conversion for a card, by number or by an alias it issued: Visa cards are offered
+     * USD and Mastercard cards EUR, quoted for 100.00 CHF at the day's rate and a 3.5 % markup.
+     */
+    private void dcc(HttpExchange exchange) throws IOException {
+        JsonObject request = json(exchange);
+        if (request == null || text(request, "merchantId").isEmpty()) {
+            send(exchange, 400, "application/json", jsonError("2021", "missing value", "merchantId", newTransactionId()));
+            return;
+        }
+        String number = text(request, "cardNumber").isEmpty() ? aliases.getOrDefault(text(request, "aliasCC"), "") : text(request, "cardNumber");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("transactionId", newTransactionId());
+        String currency = number.startsWith("4") ? "USD" : number.startsWith("5") ? "EUR" : null;
+        if (currency != null) {
+            double rate = currency.equals("USD") ? 1.1234 : 1.0456;
+            answer.addProperty("dccCurrency", currency);
+            answer.addProperty("dccAmount", Math.round(10000 * rate * 1.035));
+            answer.addProperty("dccRate", String.valueOf(rate));
+            answer.addProperty("dccMarkupPercentage", "3.5");
+        }
         send(exchange, 200, "application/json", answer.toString());
     }
 

@@ -9,6 +9,8 @@ import ch.datatrans.payment.exception.TransactionException
 
 import listener.PaymentEventListener
 
+import java.util.function.Supplier
+
 /**
  * The model a payment went on with, or the error it failed with.
  */
@@ -19,6 +21,7 @@ data class PaymentOutcome(val transactionModel: TransactionModel, val error: Tra
  */
 class PaymentController : ViewModel() {
     lateinit var transactionModel: TransactionModel
+    val transactionProvider = Supplier { transactionModel }
     var listener: PaymentEventListener? = null
         private set
     val resultEvent = MutableLiveData<PaymentOutcome?>()

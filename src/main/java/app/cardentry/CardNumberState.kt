@@ -1,6 +1,6 @@
 package app.cardentry
 
-internal class CardNumberState(val number: String, val cardType: CardTypeInfo) {
+class CardNumberState(val number: String, val cardType: CardTypeInfo) {
 
     val isLengthValid: Boolean
     /**

@@ -7,7 +7,7 @@ import ch.datatrans.payment.paymentmethods.PaymentMethodType
 /**
  * One candidate brand supplies its own rules; zero or several candidates get generic rules.
  */
-internal class CardTypeInfo(possibleCreditCardMethods: List<PaymentMethodType>) {
+class CardTypeInfo(possibleCreditCardMethods: List<PaymentMethodType>) {
 
     val isSingleType: Boolean
     val cvvLength: Int

@@ -3,7 +3,7 @@ package app.cardentry
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-internal class OwnerViewModelStoreLambda(private val ownerProducer: OwnerProducerLambda) :
+internal class OwnerViewModelStoreLambda(private val ownerProducer: ParentFragmentOrActivityLambda) :
     Function0<ViewModelStore> {
 
     /**

@@ -3,8 +3,10 @@ package app.viewmodel
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
+import app.cardentry.FragmentProvider
+
 class OwnerViewModelStoreProvider(
-    val ownerProducer: OwnerProducer
+    val ownerProducer: FragmentProvider
 ) : () -> ViewModelStore {
     /**
      * Throws ClassCastException when the produced owner is not a ViewModelStoreOwner.

@@ -1,6 +1,6 @@
 package payment.dcc
 
-import locator.ServiceLocator
+import di.ServiceLocator
 import app.payment.DccServiceRequest
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ class DccRequestService(val scope: CoroutineScope) {
 
         val service = ServiceLocator.getDccRemoteService()
         val dccResult =
-            service.send(
+            service.execute(
                 DccServiceRequest(
                     service, merchantId, paymentMethodType, number, alias
                 ),
