@@ -132,6 +132,12 @@ class GatewayCallsTest {
     }
 
     @Test
+    fun paymentPageUrlsFollowTheSandboxSetting() {
+        assertEquals("https://pay.sandbox.paygate.example/upp/merchant/successPage.jsp", PaymentPageUrls(null, true).successPageUrl)
+        assertEquals("http://pay.paygate.example/upp/merchant/errorPage.jsp", PaymentPageUrls("http", false).errorPageUrl)
+    }
+
+    @Test
     fun requestTokenLambdaHandsTokenThenError() = runBlocking {
         ServiceLocator.gatewayBaseUrl = server.baseUrl()
         val answers = mutableListOf<Pair<String?, String?>>()

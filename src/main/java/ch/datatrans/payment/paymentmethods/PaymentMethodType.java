@@ -1,5 +1,7 @@
 package ch.datatrans.payment.paymentmethods;
 
+import ch.datatrans.payment.R;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -10,25 +12,27 @@ public enum PaymentMethodType {
     MELRIVEL("MLV"),
     PAY_PAL("PAP"),
     // Cards, with the brands' public rules: digits, CVV length and where the number is spaced.
-    VISA("VIS", 16, 3, Arrays.asList(4, 8, 12)),
-    MASTER_CARD("ECA", 16, 3, Arrays.asList(4, 8, 12)),
-    AMEX("AMX", 15, 4, Arrays.asList(4, 10));
+    VISA("VIS", 16, 3, Arrays.asList(4, 8, 12), R.drawable.dtpl_visa),
+    MASTER_CARD("ECA", 16, 3, Arrays.asList(4, 8, 12), R.drawable.dtpl_mastercard),
+    AMEX("AMX", 15, 4, Arrays.asList(4, 10), R.drawable.dtpl_amex);
 
     /** The gateway's code of the payment method. */
     private final String identifier;
     private final CardNumberLength numberLength;
     private final int cvvLength;
     private final List<Integer> numberSpaces;
+    private final int logo;
 
     PaymentMethodType(String identifier) {
-        this(identifier, 0, 0, Collections.emptyList());
+        this(identifier, 0, 0, Collections.emptyList(), 0);
     }
 
-    PaymentMethodType(String identifier, int digits, int cvvLength, List<Integer> numberSpaces) {
+    PaymentMethodType(String identifier, int digits, int cvvLength, List<Integer> numberSpaces, int logo) {
         this.identifier = identifier;
         this.numberLength = new CardNumberLength.Unique(digits);
         this.cvvLength = cvvLength;
         this.numberSpaces = numberSpaces;
+        this.logo = logo;
     }
 
     public String getIdentifier() {
@@ -52,8 +56,8 @@ public enum PaymentMethodType {
         return numberSpaces;
     }
 
-    /** No brand art ships with this build. */
+    /** The card brand's logo; other payment methods have none here. */
     public int getLogo() {
-        return 0;
+        return logo;
     }
 }
