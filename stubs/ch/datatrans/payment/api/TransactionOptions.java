@@ -4,10 +4,6 @@ package ch.datatrans.payment.api;
 public class TransactionOptions {
     private boolean testing;
 
-    public boolean isTesting() {
-        return testing;
-    }
-
     public void setTesting(boolean testing) {
         this.testing = testing;
     }
