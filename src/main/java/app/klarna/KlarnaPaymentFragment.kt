@@ -1,20 +1,31 @@
 package app.klarna
 
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
 import androidx.fragment.app.createViewModelLazy
 import androidx.fragment.app.viewModels
 
 import app.base.BaseFragment
 
+import ch.datatrans.payment.exception.TechnicalException
+import ch.datatrans.payment.paymentmethods.PaymentMethodType
+
 import com.klarna.mobile.sdk.api.payments.KlarnaPaymentView
 
 /**
  * Pays with Klarna: the session from the payment view model initialises the Klarna view, whose
- * callback drives both view models.
+ * callback drives both view models; the pay button authorizes, and the view model's events reach
+ * the payment controller and the host.
  */
 class KlarnaPaymentFragment : BaseFragment() {
     var isLoaded = false
     lateinit var paymentView: KlarnaPaymentView
+        private set
+    lateinit var payButton: Button
         private set
 
     private val paymentViewModelLazy = createViewModelLazy(
@@ -38,14 +49,43 @@ class KlarnaPaymentFragment : BaseFragment() {
 
     fun klarnaViewModel() = klarnaViewModelLazy.value
 
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        paymentView = KlarnaPaymentView(requireContext())
+        payButton = Button(requireContext())
+        payButton.setOnClickListener { paymentViewModel().confirmEvent.value = null }
+        return LinearLayout(requireContext()).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(paymentView)
+            addView(payButton)
+        }
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        paymentView = KlarnaPaymentView(requireContext())
         paymentView.registerPaymentViewCallback(KlarnaViewCallback(this))
-        paymentViewModel().sessionEvent.observe(this) { parameters ->
+        val viewModel = paymentViewModel()
+        viewModel.sessionEvent.observe(this) { parameters ->
             paymentView.category = parameters.categories
             paymentView.initialize(parameters.token, RETURN_URL)
         }
+        viewModel.amountText.observe(this) { payButton.text = getString(it.resId, *it.args) }
+        viewModel.readyState.observe(this) { payButton.isEnabled = it }
+        viewModel.confirmEvent.observe(this) {
+            // Not ready until Klarna answers; a declined authorization makes it ready again.
+            viewModel.readyState.value = false
+            paymentView.authorize(true, null)
+        }
+        viewModel.navigateEvent.observe(this) { paymentController().proceed(viewModel.transactionModel) }
+        viewModel.errorState.observe(this) {
+            if (it != null) hostViewModel().errorModel.value = it else hostViewModel().clearError()
+        }
+        viewModel.dismissEvent.observe(this) { hostViewModel().close() }
+        viewModel.finishEvent.observe(this) {
+            val transactionModel = viewModel.transactionModel
+            paymentController().fail(transactionModel, TechnicalException("The Klarna payment failed.", null,
+                PaymentMethodType.KLARNA, transactionModel.transactionId))
+        }
+        viewModel.retryEvent.observe(this) { paymentView.load(null) }
     }
 
     private companion object {

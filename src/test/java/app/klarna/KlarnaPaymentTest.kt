@@ -4,21 +4,27 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import app.base.HostViewModel
 import app.base.PaymentController
+import app.dialog.ErrorDialogModel
 import app.registration.AliasRequest
 import app.transaction.TransactionModel
 import ch.datatrans.payment.R
+import ch.datatrans.payment.exception.TechnicalException
 import ch.datatrans.payment.paymentmethods.PaymentMethodType
 import com.klarna.mobile.sdk.api.KlarnaLoggingLevel
 import com.klarna.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.klarna.mobile.sdk.api.payments.KlarnaPaymentView
+import com.klarna.mobile.sdk.api.payments.KlarnaPaymentsSDKError
 import com.zallanix.zipstall.AppTestSupport
 import di.ServiceLocator
 import gateway.GatewayServer
 import model.PaymentAmount
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,7 +45,7 @@ class KlarnaPaymentTest {
     private fun loadedFragment(): KlarnaPaymentFragment {
         ViewModelProvider(activity)[PaymentController::class.java].transactionModel = TransactionModel(amount)
         val fragment = KlarnaPaymentFragment()
-        activity.supportFragmentManager.beginTransaction().add(fragment, "klarna").commitNow()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         AppTestSupport.waitUntil { fragment.paymentViewModel().readyState.value == true }
         return fragment
     }
@@ -61,49 +67,54 @@ class KlarnaPaymentTest {
     }
 
     @Test
-    fun sessionLoadsTheViewAndAuthorizationSetsTheToken() {
+    fun payButtonAuthorizesAndTheTokenReachesTheController() {
         val fragment = loadedFragment()
         val loaded = recorded(fragment.klarnaViewModel().loadedEvent)
         fragment.paymentView.load(null)
         shadowOf(Looper.getMainLooper()).idle()
-        val amountText = fragment.paymentViewModel().amountText.value!!
-        assertEquals("Pay CHF 9.00", activity.getString(amountText.resId, *amountText.args))
-        assertEquals(listOf(true), loaded)
+        assertEquals("a second load fires no second loaded event", listOf(true), loaded)
         assertEquals(false, fragment.klarnaViewModel().loading.value)
+        assertEquals("Pay CHF 9.00", fragment.payButton.text.toString())
+        assertTrue(fragment.payButton.isShown && fragment.payButton.isEnabled)
 
-        val viewModel = fragment.paymentViewModel()
-        val navigations = recorded(viewModel.navigateEvent)
-        viewModel.readyState.value = false
-        fragment.paymentView.authorize(true, null)
+        val controller = ViewModelProvider(activity)[PaymentController::class.java]
+        fragment.payButton.performClick()
+        assertFalse(fragment.payButton.isEnabled)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(true, viewModel.readyState.value)
-        assertNull(viewModel.transactionModel.authToken)
+        assertTrue(fragment.payButton.isEnabled)
+        assertNull(controller.resultEvent.value)
 
         KlarnaPaymentView.setNextApproval("klarna-token")
-        fragment.paymentView.authorize(true, null)
+        fragment.payButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("klarna-token", viewModel.transactionModel.authToken)
-        assertEquals(1, navigations.size)
+        assertEquals("klarna-token", controller.resultEvent.value!!.transactionModel.authToken)
+        assertNull(controller.resultEvent.value!!.error)
     }
 
     @Test
-    fun unavailableCategoryClosesAndOtherErrorsDismiss() {
+    fun unavailableCategoryClosesTheHostAndFatalErrorsFailThePayment() {
         val fragment = loadedFragment()
-        val viewModel = fragment.paymentViewModel()
-        val dismissed = recorded(viewModel.dismissEvent)
-        val finished = recorded(viewModel.finishEvent)
+        val host = ViewModelProvider(activity)[HostViewModel::class.java]
         fragment.paymentView.category = null
         fragment.paymentView.load(null)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(R.string.datatrans_sdk_error_title_payment, viewModel.errorState.value!!.titleResId)
-        viewModel.errorState.value!!.action()
-        assertEquals(1, dismissed.size)
+        val unavailable = host.errorModel.value as ErrorDialogModel
+        assertEquals(R.string.datatrans_sdk_error_title_payment, unavailable.titleResId)
+        unavailable.action()
+        assertNull(host.errorModel.value)
+        assertEquals(Unit, host.closeEvent.value)
+
+        // a dismissed error that is not fatal loads the view again
+        KlarnaErrorDismissAction(fragment.paymentViewModel(), KlarnaPaymentsSDKError("Other", "", false))()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.string.datatrans_sdk_error_title_payment, (host.errorModel.value as ErrorDialogModel).titleResId)
 
         fragment.paymentView.initialize("", "app://return")
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(R.string.datatrans_sdk_error_title_generic, viewModel.errorState.value!!.titleResId)
-        viewModel.errorState.value!!.action()
-        assertNull(viewModel.errorState.value)
-        assertEquals(1, finished.size)
+        val fatal = host.errorModel.value as ErrorDialogModel
+        assertEquals(R.string.datatrans_sdk_error_title_generic, fatal.titleResId)
+        fatal.action()
+        val error = ViewModelProvider(activity)[PaymentController::class.java].resultEvent.value!!.error as TechnicalException
+        assertEquals(PaymentMethodType.KLARNA, error.paymentMethodType)
     }
 }
