@@ -3,13 +3,16 @@
 package ch.datatrans.payment.api;
 
 public class Transaction {
-    /** Kept as the payment service keeps it; the stand-in pays nothing. */
     private final String transactionId;
     private final TransactionOptions options = new TransactionOptions();
     private TransactionListener listener;
 
     public Transaction(String transactionId) {
         this.transactionId = transactionId;
+    }
+
+    public String getTransactionId() {
+        return transactionId;
     }
 
     public TransactionListener getListener() {

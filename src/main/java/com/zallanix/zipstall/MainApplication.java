@@ -3,6 +3,8 @@ package com.zallanix.zipstall;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.work.Configuration;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -10,7 +12,7 @@ import com.facebook.react.ReactPackage;
 import java.util.Collections;
 import java.util.List;
 
-public class MainApplication extends Application implements ReactApplication {
+public class MainApplication extends Application implements ReactApplication, Configuration.Provider {
 
     private static Context appContext;
 
@@ -30,6 +32,12 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+    }
+
+    /** WorkManager initializes on demand with this configuration when the app first uses it. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static Context getAppContext() {

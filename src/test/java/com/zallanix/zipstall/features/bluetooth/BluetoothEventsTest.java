@@ -16,13 +16,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.TestListenableWorkerBuilder;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
@@ -63,8 +60,6 @@ public class BluetoothEventsTest {
     public void setUp() throws Exception {
         module = AppTestSupport.module(AppTestSupport.launch(), "BluetoothAutomationAndroid");
         app = (Application) MainApplication.getAppContext();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         server = new AppServer();
         module.setBaseURL(server.baseUrl());
         module.setUserID(7);
@@ -84,8 +79,13 @@ public class BluetoothEventsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<WorkInfo> retryWork() throws Exception {
-        return WorkManager.getInstance(app).getWorkInfosForUniqueWork("BluetoothEventPostWorker").get();
+    private WorkInfo.State retryState() {
+        try {
+            List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("BluetoothEventPostWorker").get();
+            return work.isEmpty() ? null : work.get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -179,27 +179,15 @@ public class BluetoothEventsTest {
 
     @Test
     public void failedPostIsRetriedAndALaterSuccessCancelsTheRetry() throws Exception {
+        // No test WorkManager: the app's own starts on demand from MainApplication's configuration.
         server.setAvailable(false);
         broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, CAR);
-        AppTestSupport.waitUntil(() -> RepositoryImpl.getInstance().getPendingEvent() != null);
-        AppTestSupport.waitUntil(() -> {
-            try {
-                return !retryWork().isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(WorkInfo.State.ENQUEUED, retryWork().get(0).getState());
+        AppTestSupport.waitUntil(() -> retryState() == WorkInfo.State.ENQUEUED);
+        assertNotNull(RepositoryImpl.getInstance().getPendingEvent());
 
         server.setAvailable(true);
         broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, CAR);
-        AppTestSupport.waitUntil(() -> {
-            try {
-                return retryWork().get(0).getState() == WorkInfo.State.CANCELLED;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppTestSupport.waitUntil(() -> retryState() == WorkInfo.State.CANCELLED);
     }
 
     @Test

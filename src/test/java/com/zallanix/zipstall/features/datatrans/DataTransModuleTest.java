@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ch.datatrans.payment.api.TransactionRegistry;
-import ch.datatrans.payment.api.TransactionSuccess;
 import ch.datatrans.payment.exception.TransactionException;
 import ch.datatrans.payment.paymentmethods.PaymentMethodType;
 import ch.datatrans.payment.paymentmethods.SavedPaymentMethod;
@@ -52,15 +51,14 @@ public class DataTransModuleTest {
 
     @Test
     public void successEmitsFinishWithAliasOnlyWhenSaved() {
-        TransactionRegistry.INSTANCE.setNextSuccess(new TransactionSuccess("t-2",
-                new SavedPaymentMethod(PaymentMethodType.PAY_PAL, "alias-2")));
+        TransactionRegistry.INSTANCE.setNextSuccess(new SavedPaymentMethod(PaymentMethodType.PAY_PAL, "alias-2"));
         module.startTransaction("t-2", false);
         WritableMap saved = (WritableMap) lastEvent().getValue();
         assertEquals("finish", lastEvent().getKey());
         assertEquals("t-2", saved.getString("id"));
         assertEquals("alias-2", saved.getString("alias"));
 
-        TransactionRegistry.INSTANCE.setNextSuccess(new TransactionSuccess("t-3", null));
+        TransactionRegistry.INSTANCE.setNextSuccess(null);
         module.startTransaction("t-3", false);
         WritableMap plain = (WritableMap) lastEvent().getValue();
         assertEquals("t-3", plain.getString("id"));
