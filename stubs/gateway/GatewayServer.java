@@ -52,7 +52,7 @@ public class GatewayServer {
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/XML_AliasGateway.jsp", exchange -> xml(exchange, this::alias));
         server.createContext("/XML_3DdirectoryAcs.jsp", exchange -> xml(exchange, this::directory));
-        server.createContext("/XML_3DdirectoryRegistrations", exchange -> xml(exchange, this::directory));
+        server.createContext("/XML_3DdirectoryRegistrations.jsp", exchange -> xml(exchange, this::directory));
         server.createContext("/XML_StartRegistration.jsp", exchange -> xml(exchange, this::startRegistration));
         server.createContext("/XML_MonitorRegistration.jsp", exchange -> xml(exchange, this::monitorRegistration));
         server.createContext("/v1/transactions/token", this::token);

@@ -64,28 +64,28 @@ class KlarnaPaymentFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         paymentView.registerPaymentViewCallback(KlarnaViewCallback(this))
         val viewModel = paymentViewModel()
-        viewModel.sessionEvent.observe(this) { parameters ->
+        viewModel.sessionEvent.observe(viewLifecycleOwner) { parameters ->
             paymentView.category = parameters.categories
             paymentView.initialize(parameters.token, RETURN_URL)
         }
-        viewModel.amountText.observe(this) { payButton.text = getString(it.resId, *it.args) }
-        viewModel.readyState.observe(this) { payButton.isEnabled = it }
-        viewModel.confirmEvent.observe(this) {
+        viewModel.amountText.observe(viewLifecycleOwner) { payButton.text = getString(it.resId, *it.args) }
+        viewModel.readyState.observe(viewLifecycleOwner) { payButton.isEnabled = it }
+        viewModel.confirmEvent.observe(viewLifecycleOwner) {
             // Not ready until Klarna answers; a declined authorization makes it ready again.
             viewModel.readyState.value = false
             paymentView.authorize(true, null)
         }
-        viewModel.navigateEvent.observe(this) { paymentController().proceed(viewModel.transactionModel) }
-        viewModel.errorState.observe(this) {
+        viewModel.navigateEvent.observe(viewLifecycleOwner) { paymentController().proceed(viewModel.transactionModel) }
+        viewModel.errorState.observe(viewLifecycleOwner) {
             if (it != null) hostViewModel().errorModel.value = it else hostViewModel().clearError()
         }
-        viewModel.dismissEvent.observe(this) { hostViewModel().close() }
-        viewModel.finishEvent.observe(this) {
+        viewModel.dismissEvent.observe(viewLifecycleOwner) { hostViewModel().close() }
+        viewModel.finishEvent.observe(viewLifecycleOwner) {
             val transactionModel = viewModel.transactionModel
             paymentController().fail(transactionModel, TechnicalException("The Klarna payment failed.", null,
                 PaymentMethodType.KLARNA, transactionModel.transactionId))
         }
-        viewModel.retryEvent.observe(this) { paymentView.load(null) }
+        viewModel.retryEvent.observe(viewLifecycleOwner) { paymentView.load(null) }
     }
 
     private companion object {

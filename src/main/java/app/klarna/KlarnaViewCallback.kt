@@ -27,7 +27,7 @@ class KlarnaViewCallback(val fragment: KlarnaPaymentFragment) : KlarnaPaymentVie
             fragment.klarnaViewModel().loadedEvent.postValue(true)
         }
         fragment.klarnaViewModel().setLoading(false)
-        fragment.paymentViewModel().loadingState.postValue(true)
+        fragment.paymentViewModel().loadingState.postValue(false)
         fragment.paymentViewModel().readyState.postValue(true)
     }
 

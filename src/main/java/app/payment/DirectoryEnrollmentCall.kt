@@ -8,7 +8,7 @@ class DirectoryEnrollmentCall(private val gateway: GatewayClient, private val re
         val endpoints = gateway.endpoints
         // Registration runs use the registrations endpoint; otherwise the ACS directory page is
         // queried.
-        val path = endpoints.resolve(if (registration) "XML_3DdirectoryRegistrations" else "XML_3DdirectoryAcs.jsp")
+        val path = endpoints.resolve(if (registration) "XML_3DdirectoryRegistrations.jsp" else "XML_3DdirectoryAcs.jsp")
         val responseXML: String = gateway.postRequest(path, xmlPayload, "text/xml")
 
         return try {

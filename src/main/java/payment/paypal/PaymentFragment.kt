@@ -34,8 +34,8 @@ internal class PaymentFragment : BaseFragment() {
         viewModel.authState.observe(this) { onErrorModel(it) }
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // The host is marked active before the observers attach. onDestroy resets the flag.
         hostViewModel().setFragmentActive(true)
         observeViewModel()

@@ -74,6 +74,7 @@ class KlarnaPaymentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("a second load fires no second loaded event", listOf(true), loaded)
         assertEquals(false, fragment.klarnaViewModel().loading.value)
+        assertEquals(false, fragment.paymentViewModel().loadingState.value)
         assertEquals("Pay CHF 9.00", fragment.payButton.text.toString())
         assertTrue(fragment.payButton.isShown && fragment.payButton.isEnabled)
 
@@ -116,5 +117,12 @@ class KlarnaPaymentTest {
         fatal.action()
         val error = ViewModelProvider(activity)[PaymentController::class.java].resultEvent.value!!.error as TechnicalException
         assertEquals(PaymentMethodType.KLARNA, error.paymentMethodType)
+
+        // a view made again observes once: the host's error is cleared once after the current value
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val shown = recorded(host.errorModel)
+        fragment.paymentViewModel().errorState.value = null
+        assertEquals(listOf(null, null), shown)
     }
 }

@@ -113,12 +113,17 @@ class PayPalPaymentTest {
 
     @Test
     fun refusalFailsTheControllerWithTheBackendTransactionId() {
-        launch(TransactionModel(amount(merchantId = "")))
+        val fragment = launch(TransactionModel(amount(merchantId = "")))
         AppTestSupport.waitUntil { host.errorModel.value != null }
         val dialog = host.errorModel.value as ErrorDialogModel
         assertEquals(R.string.datatrans_sdk_error_title_registration_failed, dialog.titleResId)
 
+        // detaching and attaching again runs the view's lifecycle twice: the error is cleared once
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val shown = mutableListOf<Any?>().also { list -> host.errorModel.observeForever { list.add(it) } }
         dialog.action()
+        assertEquals(listOf(dialog, null), shown)
         AppTestSupport.waitUntil { controller.resultEvent.value != null }
         val error = controller.resultEvent.value!!.error as AuthenticationException
         assertNotNull(error.transactionId)

@@ -50,7 +50,7 @@ public class ConnectivityUtil {
 
     /**
      * Shared between FOUND and LOST, so a LOST event can only stop the callback created by the
-     * most recent FOUND.
+     * first FOUND since the last LOST.
      */
     private static LocationCallback callback;
     private static String bluetoothMac, bluetoothEvent;
@@ -141,7 +141,9 @@ public class ConnectivityUtil {
             // on the permission.
             sendBluetoothFoundRequest(sendTime, btMac);
 
-            if (locationIsAuthenticated) {
+            // A FOUND while tracking keeps the running callback, so its cached fixes stay reachable
+            // for the LOST.
+            if (locationIsAuthenticated && !LocationTracker.getInstance().isLocationTracking(callback)) {
 
                 callback = new LocationCallback() {
                     @Override
@@ -253,6 +255,9 @@ public class ConnectivityUtil {
     private static void getSingleLocationAndSend(long sendTime) {
 
         final LinkedList<Location> collectedLocations = new LinkedList<>();
+        // The MAC and callback of this LOST event, kept for the fix that arrives later.
+        final String lostMac = bluetoothMac;
+        final LocationCallback lostCallback = callback;
 
         LocationListener listener = new LocationListener() {
 
@@ -260,10 +265,8 @@ public class ConnectivityUtil {
             public void onLocationChanged(Location location) {
                 if (location != null) {
                     collectedLocations.add(location);
-                    // Reads the static MAC when the fix arrives, so an event handled in the
-                    // meantime changes the MAC that is sent.
-                    sendBluetoothLostRequest(collectedLocations, sendTime, bluetoothMac);
-                    LocationTracker.getInstance().removeCollectedLocations(callback);
+                    sendBluetoothLostRequest(collectedLocations, sendTime, lostMac);
+                    LocationTracker.getInstance().removeCollectedLocations(lostCallback);
                 }
             }
 

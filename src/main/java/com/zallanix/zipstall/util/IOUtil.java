@@ -19,13 +19,10 @@ public final class IOUtil {
      * Returns false on IOException; true means the object was written.
      */
     public static <T extends Serializable> boolean saveSerializable(T object, String filename) {
-        try {
-            // MODE_PRIVATE replaces any existing content of the file.
-            FileOutputStream fos = MainApplication.getAppContext().openFileOutput(filename, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        // MODE_PRIVATE replaces any existing content of the file.
+        try (FileOutputStream fos = MainApplication.getAppContext().openFileOutput(filename, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(object);
-            oos.close();
-            fos.close();
             return true;
         } catch (IOException e) {
             Log.e(TAG, "saveSerializable threw exception: " + e.getMessage());
@@ -39,12 +36,9 @@ public final class IOUtil {
      */
     public static <T extends Serializable> T readSerializable(String filename) {
         T toReturn = null;
-        try {
-            FileInputStream fis = MainApplication.getAppContext().openFileInput(filename);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = MainApplication.getAppContext().openFileInput(filename);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             toReturn = (T) ois.readObject();
-            ois.close();
-            fis.close();
         } catch (IOException | ClassNotFoundException e) {
             Log.w(TAG, "readSerializable threw exception: " + e.getMessage());
         }

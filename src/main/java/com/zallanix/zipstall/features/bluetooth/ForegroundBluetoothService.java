@@ -151,7 +151,7 @@ public class ForegroundBluetoothService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            onHandleIntent((Intent) msg.obj);
+            onHandleIntent((Intent) msg.obj, msg.arg1);
         }
     }
 
@@ -159,7 +159,7 @@ public class ForegroundBluetoothService extends Service {
      * Runs on the handler thread. The intent must carry both extras, because the bundle is used
      * without a null check.
      */
-    private void onHandleIntent(Intent i) {
+    private void onHandleIntent(Intent i, int startId) {
 
         Bundle b = i.getExtras();
 
@@ -173,7 +173,7 @@ public class ForegroundBluetoothService extends Service {
         if (findCarBluetooth(macAddress) == null) {
             Log.i(TAG, "Event didn't originate from car Bluetooth");
             if (bluetoothMac == null || bluetoothMac.isEmpty()) {
-                stopSelf();
+                stopSelf(startId);
             }
             return;
         }
@@ -182,7 +182,7 @@ public class ForegroundBluetoothService extends Service {
         if (new LocalStorage(MainApplication.getAppContext()).getUserId() == -1) {
             Log.d(TAG, "ForegroundService initiated while user unauthenticated. Deleting BT file.");
             RepositoryImpl.getInstance().removeRegisteredBluetoothDevices();
-            stopSelf();
+            stopSelf(startId);
             return;
         }
 
@@ -210,14 +210,14 @@ public class ForegroundBluetoothService extends Service {
             return;
         }
 
-        makeBtRequests(bluetoothEvent, bluetoothMac, time);
+        makeBtRequests(bluetoothEvent, bluetoothMac, time, startId);
     }
 
     /**
      * FOUND sends the connect request and starts tracking. LOST stops tracking, then sends the
      * buffered locations, or fetches one location when none were collected.
      */
-    private void makeBtRequests(String event, String macAddress, long time) {
+    private void makeBtRequests(String event, String macAddress, long time, int startId) {
 
         boolean hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         Log.d(TAG, "Zipstall has location permission? " + hasLocationPermission);
@@ -228,7 +228,9 @@ public class ForegroundBluetoothService extends Service {
             updateNotification("Car Bluetooth is connected.");
             sendBluetoothFoundRequest(time, macAddress);
 
-            if (hasLocationPermission) {
+            // A FOUND while tracking keeps the running callback, so its buffered locations stay
+            // reachable for the LOST.
+            if (hasLocationPermission && !LocationTracker.getInstance().isLocationTracking(callback)) {
                 // start tracking the location
                 callback = new LocationCallback() {
                     @Override
@@ -252,16 +254,16 @@ public class ForegroundBluetoothService extends Service {
             List<Location> locationList = LocationTracker.getInstance().getCollectedLocationsCopy(callback);
 
             if (!locationList.isEmpty()) {
-                sendBluetoothLostRequest(locationList, time, macAddress);
+                sendBluetoothLostRequest(locationList, time, macAddress, startId);
                 LocationTracker.getInstance().removeCollectedLocations(callback);
             } else {
 
                 // get a single location and use it on BT event
                 if(hasLocationPermission) {
-                    getSingleLocationAndSend(time);
+                    getSingleLocationAndSend(time, startId);
                     updateNotification("Waiting for GPS to start parking.");
                 }else {
-                    stopSelf();
+                    stopSelf(startId);
                 }
             }
         }
@@ -294,10 +296,10 @@ public class ForegroundBluetoothService extends Service {
     }
 
     /**
-     * A null list is sent as an empty location list. The service stops after the response whether
-     * it succeeded or failed, which ends the session.
+     * A null list is sent as an empty location list. After the response, whether it succeeded or
+     * failed, the service stops unless an intent started it again after this LOST.
      */
-    private void sendBluetoothLostRequest(List<Location> locationsList, long time, String bluetoothMac) {
+    private void sendBluetoothLostRequest(List<Location> locationsList, long time, String bluetoothMac, int startId) {
 
         Log.d(TAG, "sendBluetoothLostRequest(): locations = " + locationsList);
         List<com.zallanix.zipstall.model.misc.Location> locations = new ArrayList<>();
@@ -324,7 +326,7 @@ public class ForegroundBluetoothService extends Service {
             } else {
                 RetryUtil.Companion.cancel();
             }
-            stopSelf();
+            stopSelf(startId);
             return Unit.INSTANCE;
         });
     }
@@ -384,9 +386,12 @@ public class ForegroundBluetoothService extends Service {
      *
      * @param timeNow time of bluetooth disconnected event
      */
-    private void getSingleLocationAndSend(long timeNow) {
+    private void getSingleLocationAndSend(long timeNow, int startId) {
 
         LinkedList<Location> locations = new LinkedList<>();
+        // The MAC and callback of this LOST, kept for the location that arrives later.
+        String lostMac = bluetoothMac;
+        LocationCallback lostCallback = callback;
 
         // single location listener
         LocationListener locationListener = new LocationListener() {
@@ -395,12 +400,10 @@ public class ForegroundBluetoothService extends Service {
                 if (location != null) {
                     locations.add(location);
                     updateNotification("Sending parking data");
-                    // Reads the static bluetoothMac when the location arrives, not when the
-                    // location was requested.
-                    sendBluetoothLostRequest(locations, timeNow, bluetoothMac);
-                    // Clears any buffer kept under the last FOUND callback once the single
-                    // location is sent.
-                    LocationTracker.getInstance().removeCollectedLocations(callback);
+                    sendBluetoothLostRequest(locations, timeNow, lostMac, startId);
+                    // Clears any buffer kept under this LOST's callback once the single location
+                    // is sent.
+                    LocationTracker.getInstance().removeCollectedLocations(lostCallback);
                 }
             }
 

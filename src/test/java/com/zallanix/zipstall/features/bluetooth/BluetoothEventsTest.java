@@ -130,22 +130,29 @@ public class BluetoothEventsTest {
         AppTestSupport.waitUntil(() -> server.events().size() == 1);
         // Robolectric has no Google Play services to deliver fused fixes: the app's own callback is
         // called as the fused client would call it.
-        Field field = ConnectivityUtil.class.getDeclaredField("callback");
-        field.setAccessible(true);
-        LocationCallback callback = (LocationCallback) field.get(null);
+        LocationCallback callback = callbackOf(ConnectivityUtil.class);
         assertTrue(LocationTracker.getInstance().isLocationTracking(callback));
         long now = System.currentTimeMillis();
         callback.onLocationResult(LocationResult.create(Arrays.asList(fixAt(now - 2000, 1.0), fixAt(now - 1000, 9.0))));
         callback.onLocationResult(LocationResult.create(Arrays.asList(fixAt(now, 2.0))));
-
-        broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, CAR);
+        // a second connect before the disconnect keeps the running callback and its fixes
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, CAR);
         AppTestSupport.waitUntil(() -> server.events().size() == 2);
 
-        JsonObject lost = server.events().get(1);
+        broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, CAR);
+        AppTestSupport.waitUntil(() -> server.events().size() == 3);
+
+        JsonObject lost = server.events().get(2);
         assertEquals("BLUETOOTH_LOST", lost.get("event").getAsString());
         assertEquals(2, lost.getAsJsonArray("location_data").size());
         assertEquals(2.0, lost.getAsJsonArray("location_data").get(1).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
         assertTrue(!LocationTracker.getInstance().isLocationTracking(callback));
+    }
+
+    private static LocationCallback callbackOf(Class<?> owner) throws Exception {
+        Field field = owner.getDeclaredField("callback");
+        field.setAccessible(true);
+        return (LocationCallback) field.get(null);
     }
 
     private static Location fixAt(long time, double latitude) {
@@ -212,13 +219,16 @@ public class BluetoothEventsTest {
     }
 
     @Test
-    public void serviceHandlesFoundThenLostAndStops() {
+    public void serviceHandlesFoundThenLostAndStops() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ServiceController<ForegroundBluetoothService> controller = Robolectric.buildService(
                 ForegroundBluetoothService.class, serviceIntent(CAR, "BLUETOOTH_FOUND")).create().startCommand(0, 1);
         AppTestSupport.waitUntil(() -> server.events().size() == 1);
+        LocationCallback tracking = callbackOf(ForegroundBluetoothService.class);
+        controller.withIntent(serviceIntent(CAR, "BLUETOOTH_FOUND")).startCommand(0, 2);
+        AppTestSupport.waitUntil(() -> server.events().size() == 2);
 
-        controller.withIntent(serviceIntent(CAR, "BLUETOOTH_LOST")).startCommand(0, 2);
+        controller.withIntent(serviceIntent(CAR, "BLUETOOTH_LOST")).startCommand(0, 3);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(46.2);
         fix.setLongitude(6.1);
@@ -226,12 +236,16 @@ public class BluetoothEventsTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         AppTestSupport.waitUntil(() -> {
             shadowOf(locationManager).simulateLocation(fix);
-            return server.events().size() == 2;
+            return server.events().size() == 3;
         });
 
         assertEquals("BLUETOOTH_FOUND", server.events().get(0).get("event").getAsString());
-        assertEquals("BLUETOOTH_LOST", server.events().get(1).get("event").getAsString());
+        assertEquals("BLUETOOTH_LOST", server.events().get(2).get("event").getAsString());
         AppTestSupport.waitUntil(() -> shadowOf(controller.get()).isStoppedBySelf());
+        // the second FOUND kept the first callback, which the LOST stopped; the stop names the
+        // LOST's start, so a start after it keeps the service running
+        assertTrue(!LocationTracker.getInstance().isLocationTracking(tracking));
+        assertEquals(3, shadowOf(controller.get()).getStopSelfId());
         controller.destroy();
     }
 
