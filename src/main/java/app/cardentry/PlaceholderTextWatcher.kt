@@ -13,13 +13,13 @@ class PlaceholderTextWatcher(
 
     override fun afterTextChanged(input: Editable) {
         // Drop everything after the cursor
-        val p = field.m.selectionStart
+        val cursor = field.editText.selectionStart
         // A cursor at zero or none (-1) keeps the whole text.
-        if (p > 0)
-            input.delete(p, input.length)
+        if (cursor > 0)
+            input.delete(cursor, input.length)
 
-        // s receives the already truncated text.
-        field.s?.invoke(input)
-        field.a()
+        // The listener receives the already truncated text.
+        field.textListener?.invoke(input)
+        field.updatePlaceholder()
     }
 }

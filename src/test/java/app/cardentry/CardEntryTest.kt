@@ -60,7 +60,7 @@ class CardEntryTest {
         val text = EditText(activity)
         val field = PlaceholderTextField(text, "MM/YY")
         val heard = mutableListOf<String>()
-        field.s = { heard.add(it.toString()) }
+        field.textListener = { heard.add(it.toString()) }
         text.setText("12345")
         text.setSelection(2)
         PlaceholderTextWatcher(field).afterTextChanged(text.text)

@@ -4,13 +4,13 @@ import android.text.Editable
 import android.widget.EditText
 
 /**
- * A text field that shows its placeholder while it is empty; s hears each edited text, a()
- * refreshes the placeholder.
+ * A text field that shows its placeholder while it is empty; textListener hears each edited text,
+ * updatePlaceholder() refreshes the placeholder.
  */
-class PlaceholderTextField(val m: EditText, private val placeholder: String) {
-    var s: ((Editable) -> Unit)? = null
+class PlaceholderTextField(val editText: EditText, private val placeholder: String) {
+    var textListener: ((Editable) -> Unit)? = null
 
-    fun a() {
-        m.hint = if (m.text.isEmpty()) placeholder else null
+    fun updatePlaceholder() {
+        editText.hint = if (editText.text.isEmpty()) placeholder else null
     }
 }
