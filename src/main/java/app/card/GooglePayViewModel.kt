@@ -107,10 +107,10 @@ class GooglePayViewModel(val transactionModel: TransactionModel) : ViewModel(), 
             return
         }
         try {
-            val gatewayParser = GatewayParseException(googlePayConfig)
+            val requestBuilder = GooglePayRequestBuilder(googlePayConfig)
             // The amount must be set. A null amount throws NullPointerException, which this catch
             // does not handle.
-            val request = PaymentDataRequest.fromJson(gatewayParser.buildRequest(transactionModel.amount!!).toString())
+            val request = PaymentDataRequest.fromJson(requestBuilder.buildRequest(transactionModel.amount!!).toString())
             paymentDataRequest.postValue(request)
         } catch (e: JSONException) {
             e.printStackTrace()

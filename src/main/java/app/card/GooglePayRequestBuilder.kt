@@ -13,7 +13,7 @@ import java.util.Currency
 /**
  * Builds the Google Pay payment request from the merchant's configuration.
  */
-class GatewayParseException(private val config: GooglePayConfig) {
+class GooglePayRequestBuilder(private val config: GooglePayConfig) {
 
     fun buildRequest(amount: PaymentAmount): JSONObject {
         val digits = Currency.getInstance(amount.currency).defaultFractionDigits
