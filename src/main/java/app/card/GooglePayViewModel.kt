@@ -122,9 +122,9 @@ class GooglePayViewModel(val transactionModel: TransactionModel) : ViewModel(), 
      * The code is matched against activity result codes. Any other value throws
      * IllegalStateException. Error dialogs here use setValue, so this must run on the main thread.
      */
-    suspend fun handleActivityResult(requestCode: Int, data: Intent?) {
+    suspend fun handleActivityResult(resultCode: Int, data: Intent?) {
         loadingState.postValue(true)
-        when (requestCode) {
+        when (resultCode) {
             Activity.RESULT_OK -> {
                 val paymentData = if (data != null) PaymentData.getFromIntent(data) else null
                 val paymentToken: String? = paymentData?.let {
