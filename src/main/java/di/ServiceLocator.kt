@@ -14,5 +14,5 @@ object ServiceLocator {
         }
     private var client = GatewayClient(gatewayBaseUrl)
 
-    fun getDccRemoteService() = client
+    fun backendClient() = client
 }

@@ -25,7 +25,7 @@ class PaymentMethodHandler(private val transactionModel: TransactionModel, priva
     private val retryScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     suspend fun sendGooglePayToken(token: String) {
-        val client = ServiceLocator.getDccRemoteService()
+        val client = ServiceLocator.backendClient()
         try {
             val transactionId = client.execute({
                 val amount = transactionModel.amount

@@ -14,7 +14,7 @@ import di.ServiceLocator
  */
 suspend fun PaymentViewModel.setupPaymentCoroutine() {
     val amount = transactionModel.paymentAmount!!
-    val client = ServiceLocator.getDccRemoteService()
+    val client = ServiceLocator.backendClient()
     try {
         val session = client.execute({
             val body = JsonObject().apply {

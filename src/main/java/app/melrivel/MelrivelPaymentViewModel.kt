@@ -173,7 +173,7 @@ class MelrivelPaymentViewModel(val transactionModel: TransactionModel) : ViewMod
             retryManager.execute(
                 recoverable = false,
                 request = {
-                    val service = ServiceLocator.getDccRemoteService()
+                    val service = ServiceLocator.backendClient()
                     val response = service.execute(
                         MelrivelRegistrationRequest(
                             executor = service,

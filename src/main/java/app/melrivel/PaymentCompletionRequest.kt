@@ -14,7 +14,7 @@ import di.ServiceLocator
 class PaymentCompletionRequest(private val viewModel: MelrivelPaymentViewModel) : suspend () -> Unit {
     override suspend fun invoke() {
         val model = viewModel.transactionModel
-        val service = ServiceLocator.getDccRemoteService()
+        val service = ServiceLocator.backendClient()
         service.execute({
             val document = XmlElement().also {
                 MonitorRegistrationRootBuilder(model.aliasRequest!!, model.transactionId!!, mapOf("paymentMethod" to "MLV"), model.customerInfo.extras)(it)

@@ -2,24 +2,23 @@ package app.tokenrequest
 
 import di.ServiceLocator
 import app.payment.TokenRequest
-import response.TokenResponse
 
 internal class RequestTokenLambda(private val request: TokenRequestInfo) {
 
     /**
-     * Sends the token request through the remote service and passes the response's result and
+     * Sends the token request through the backend client and passes the response's result and
      * error to the request's callback.
      */
     suspend operator fun invoke() {
-        val dccRemoteService = ServiceLocator.getDccRemoteService()
-        (dccRemoteService.execute(
+        val client = ServiceLocator.backendClient()
+        client.execute(
             TokenRequest(
-                dccRemoteService,
+                client,
                 request.amount,
                 request.paymentMethod,
                 request.customer
             ),
             "Unable to request Token."
-        ) as TokenResponse).let { request.callback.onResult(it.result, it.error) }
+        ).let { request.callback.onResult(it.result, it.error) }
     }
 }

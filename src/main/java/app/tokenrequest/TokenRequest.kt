@@ -28,7 +28,7 @@ class TokenRequest(
 ) {
     fun request() {
         executor.execute(true) {
-            val client = ServiceLocator.getDccRemoteService()
+            val client = ServiceLocator.backendClient()
             val response = client.execute(
                 app.payment.TokenRequest(client, paymentAmount, paymentMethodType, PaymentOptions(customerInfo.extras)),
                 "Unable to request Token."

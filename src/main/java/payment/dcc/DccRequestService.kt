@@ -21,7 +21,7 @@ class DccRequestService(val scope: CoroutineScope) {
             return
         }
 
-        val service = ServiceLocator.getDccRemoteService()
+        val service = ServiceLocator.backendClient()
         val dccResult =
             service.execute(
                 DccServiceRequest(

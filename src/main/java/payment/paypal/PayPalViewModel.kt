@@ -74,7 +74,7 @@ class PayPalViewModel(val transactionModel: TransactionModel) : ViewModel(),
                     else
                         transactionModel.paymentAmount!!
 
-                val client = ServiceLocator.getDccRemoteService()
+                val client = ServiceLocator.backendClient()
                 val response: TokenResponse = client.execute(
                     TokenRequest(client, amount, PaymentMethodType.PAY_PAL, transactionModel.options),
                     "Unable to request Token."
