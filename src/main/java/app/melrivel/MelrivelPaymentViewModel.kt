@@ -177,7 +177,7 @@ class MelrivelPaymentViewModel(val transactionModel: TransactionModel) : ViewMod
                     val response = service.execute(
                         MelrivelRegistrationRequest(
                             executor = service,
-                            dccRequest = transactionModel.aliasRequest!!,
+                            aliasRequest = transactionModel.aliasRequest!!,
                             extras = transactionModel.customerInfo.extras
                         ),
                         message = "Unable to start MELRIVEL registration."

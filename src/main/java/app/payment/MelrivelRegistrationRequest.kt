@@ -10,11 +10,11 @@ import ch.datatrans.payment.exception.BackendException
  */
 class MelrivelRegistrationRequest(
     private val executor: GatewayClient,
-    private val dccRequest: AliasRequest,
+    private val aliasRequest: AliasRequest,
     private val extras: Map<String, String>
 ) : Function0<RegistrationResult> {
     override fun invoke(): RegistrationResult {
-        val document = XmlElement().also { StartRegistrationRootBuilder(dccRequest, mapOf("paymentMethod" to "MLV"), extras)(it) }
+        val document = XmlElement().also { StartRegistrationRootBuilder(aliasRequest, mapOf("paymentMethod" to "MLV"), extras)(it) }
         val answer = executor.postRequest(executor.endpoints.resolve("XML_StartRegistration.jsp"), document.toString(), "text/xml")
         answer.throwGatewayError()
         val transactionId = answer.extractXmlValue("uppTransactionId", false)

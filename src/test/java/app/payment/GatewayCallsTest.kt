@@ -121,11 +121,11 @@ class GatewayCallsTest {
     @Test
     fun registrationBuildersWriteMapsInOrderWithChf() {
         val document = XmlElement()
-        StartRegistrationRootBuilder(AliasRequest("m-1", "ref-2", mapOf("type" to "TWI")), mapOf("lang" to "de"), mapOf("shop" to "a&b"))(document)
+        StartRegistrationRootBuilder(AliasRequest("m-1", "ref-2", mapOf("type" to "MLV")), mapOf("lang" to "de"), mapOf("shop" to "a&b"))(document)
 
         assertEquals(
             "<?xml version=\"1.0\" encoding=\"UTF-8\"?><StartRegistrationRequest><merchantId>m-1</merchantId>" +
-                "<currency>CHF</currency><refno>ref-2</refno><type>TWI</type><lang>de</lang>" +
+                "<currency>CHF</currency><refno>ref-2</refno><type>MLV</type><lang>de</lang>" +
                 "<extras><shop>a&amp;b</shop></extras></StartRegistrationRequest>",
             document.toString()
         )
