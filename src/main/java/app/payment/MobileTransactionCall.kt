@@ -2,7 +2,6 @@ package app.payment
 
 import app.network.TlsSettings
 
-import java.io.InputStream
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
@@ -16,13 +15,12 @@ class MobileTransactionCall(private val gateway: GatewayClient, private val acce
             "Idempotency-Key" to idempotencyKey,
         )
         TlsSettings.ensureInitialized()
-        val connection: HttpsURLConnection = url.openConnection() as HttpsURLConnection
+        val connection = url.openConnection() as HttpsURLConnection
         val socketFactory = TlsSettings.socketFactory
         // Without a configured factory, the connection keeps the platform default.
         if (socketFactory != null) {
             connection.sslSocketFactory = socketFactory
         }
-        TlsSettings.ensureInitialized()
         for ((name, value) in header) {
             connection.setRequestProperty(name, value)
         }
@@ -30,17 +28,13 @@ class MobileTransactionCall(private val gateway: GatewayClient, private val acce
         // Both timeouts are 30 seconds.
         connection.connectTimeout = 30000
         connection.readTimeout = 30000
-        TlsSettings.ensureInitialized()
         // Reading the code sends the request; only 4xx statuses go to the error handler.
         val apiHttpResponseCode: Int = connection.responseCode
 
         // Client errors are turned into an exception built from the error body
         if (apiHttpResponseCode in 400..499) {
-            val errorResponseCode = connection.responseCode
-            val errorInputStream: InputStream = connection.errorStream
-            TlsSettings.throwHttpError(errorResponseCode, errorInputStream)
+            TlsSettings.throwHttpError(apiHttpResponseCode, connection.errorStream)
         }
-        val inputStream: InputStream = connection.inputStream
-        return gateway.parseResponse(inputStream)
+        return gateway.parseResponse(connection.inputStream)
     }
 }
