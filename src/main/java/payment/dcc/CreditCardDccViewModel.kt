@@ -63,8 +63,8 @@ class CreditCardDccViewModel : ViewModel() {
                 maximumFractionDigits = transactionAmount.fractionDigits()
             }
             val transactionString = currencyFormat.format(amountDouble)
-            this@CreditCardDccViewModel.formattedDccAmount.postValue(transactionString)
-            this@CreditCardDccViewModel.dccAmountShown.postValue(true)
+            formattedDccAmount.postValue(transactionString)
+            dccAmountShown.postValue(true)
         }
     }
 
@@ -93,8 +93,8 @@ class CreditCardDccViewModel : ViewModel() {
                 maximumFractionDigits = transactionAmount.fractionDigits()
             }
             val transactionString = currencyFormat.format(amountDouble)
-            this@CreditCardDccViewModel.formattedDccAmount.postValue(transactionString)
-            this@CreditCardDccViewModel.dccAmountShown.postValue(true)
+            formattedDccAmount.postValue(transactionString)
+            dccAmountShown.postValue(true)
         }
     }
 }
