@@ -34,8 +34,6 @@ object MagnesClientMetadata {
         }
 
         // This may be null or empty. onMetadataCollected ignores both.
-        val trackId = magnesResult.paypalClientMetaDataId
-
-        return trackId
+        return magnesResult.paypalClientMetaDataId
     }
 }

@@ -50,7 +50,7 @@ class PayPalViewModel(val transactionModel: TransactionModel) : ViewModel(),
         if (transactionModel.existingAlias == null) {
             startAliasRequest()
         } else {
-            pairedEvent.setValue(null);
+            pairedEvent.value = null
         }
     }
 
@@ -86,7 +86,7 @@ class PayPalViewModel(val transactionModel: TransactionModel) : ViewModel(),
                 // postValue is delivered later on the main thread, so refreshEvent can reach
                 // observers before tokenEvent.
                 tokenEvent.postValue(response.token)
-                refreshEvent.setValue(null)
+                refreshEvent.value = null
 
             } catch (e: SSLException) {
                 // Retry reruns startAliasRequest. Dismiss clears the dialog and fires clearEvent,

@@ -29,7 +29,7 @@ internal class PaymentFragment : BaseFragment() {
         viewModel.pairedEvent.observe(this) { onMetadataCollected(it) }
         viewModel.refreshEvent.observe(this) { refreshTransaction(it) }
         viewModel.pairingEvent.observe(this) { onTransactionChanged(it) }
-        viewModel.clearEvent.observe(this) { onRetryRequested(it) }
+        viewModel.clearEvent.observe(this) { onCloseRequested(it) }
         viewModel.errorEvent.observe(this) { onTransactionError(it) }
         viewModel.authState.observe(this) { onErrorModel(it) }
     }
@@ -56,7 +56,7 @@ internal class PaymentFragment : BaseFragment() {
         val deviceId: String? = MagnesClientMetadata.collectClientMetadata(requireContext(), null)
 
         if (deviceId != null && deviceId.isNotEmpty()) {
-            viewModel.transactionModel.pairingId = deviceId;
+            viewModel.transactionModel.pairingId = deviceId
         }
         // This fires onTransactionChanged, which proceeds with the model updated above.
         viewModel.pairingEvent.value = null
@@ -69,7 +69,7 @@ internal class PaymentFragment : BaseFragment() {
         paymentController().start(viewModel)
     }
 
-    private fun onRetryRequested(any: Unit) {
+    private fun onCloseRequested(any: Unit) {
         hostViewModel().close()
     }
 
@@ -85,9 +85,9 @@ internal class PaymentFragment : BaseFragment() {
     /**
      * A null error clears the host's error. A non-null one is forwarded unchanged.
      */
-    private fun onErrorModel(it: ErrorModel?) {
-        if (it != null) {
-            hostViewModel().errorModel.value = it
+    private fun onErrorModel(errorModel: ErrorModel?) {
+        if (errorModel != null) {
+            hostViewModel().errorModel.value = errorModel
         } else {
             hostViewModel().clearError()
         }
