@@ -129,11 +129,11 @@ public class ConnectivityUtil {
 
     private static void makeBtRequests(Context context, final String bluetoothEvent, String btMac, long sendTime) {
 
-        // check authentication permissions
+        // check location permission
         int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         // Only fine location permission is checked.
-        boolean locationIsAuthenticated = permission == PackageManager.PERMISSION_GRANTED;
-        Log.d(TAG, "Zipstall has location permission? " + locationIsAuthenticated);
+        boolean hasLocationPermission = permission == PackageManager.PERMISSION_GRANTED;
+        Log.d(TAG, "Zipstall has location permission? " + hasLocationPermission);
 
         if (bluetoothEvent.equalsIgnoreCase(BLUETOOTH_FOUND)) {
 
@@ -143,7 +143,7 @@ public class ConnectivityUtil {
 
             // A FOUND while tracking keeps the running callback, so its cached fixes stay reachable
             // for the LOST.
-            if (locationIsAuthenticated && !LocationTracker.getInstance().isLocationTracking(callback)) {
+            if (hasLocationPermission && !LocationTracker.getInstance().isLocationTracking(callback)) {
 
                 callback = new LocationCallback() {
                     @Override
@@ -178,7 +178,7 @@ public class ConnectivityUtil {
                 // uses the event it already holds.
                 LocationTracker.getInstance().removeCollectedLocations(callback);
 
-            } else if (locationIsAuthenticated) {
+            } else if (hasLocationPermission) {
 
                 // Without collected fixes and without permission, no LOST event is sent at all.
                 getSingleLocationAndSend(sendTime);
@@ -309,11 +309,10 @@ public class ConnectivityUtil {
                 // IllegalArgumentException otherwise, and this call is outside the try.
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(bluetooth.getMac());
 
-                Method m = null;
                 try {
                     // Called by reflection. Any failure is logged and the device is treated as not
                     // connected.
-                    m = device.getClass().getMethod("isConnected", (Class[]) null);
+                    Method m = device.getClass().getMethod("isConnected", (Class[]) null);
                     boolean connected = (boolean) m.invoke(device, (Object[]) null);
                     Log.i(TAG, "isConnected() - device=" + bluetooth.getName() + ", connected=" + connected);
                     if (connected) {

@@ -51,7 +51,7 @@ public class ForegroundBluetoothService extends Service {
     private static final String BLUETOOTH_FOUND = "BLUETOOTH_FOUND";
     private static final String BLUETOOTH_LOST = "BLUETOOTH_LOST";
     private static final String BLUETOOTH_UPDATE = "BLUETOOTH_UPDATE";
-    String BLUETOOTH_NOTIFICATION_CHANNEL_ID = "bluetooth_notification_channel";
+    private static final String BLUETOOTH_NOTIFICATION_CHANNEL_ID = "bluetooth_notification_channel";
 
     private static final int NOTIFICATION_ID = 1;
 
@@ -237,8 +237,8 @@ public class ForegroundBluetoothService extends Service {
                     public void onLocationResult(LocationResult locationResult) {
                         super.onLocationResult(locationResult);
                         // Only the first location of each result is buffered.
-                        android.location.Location mLastLocation = locationResult.getLocations().get(0);
-                        LocationTracker.getInstance().addLocation(mLastLocation, this);
+                        Location lastLocation = locationResult.getLocations().get(0);
+                        LocationTracker.getInstance().addLocation(lastLocation, this);
                     }
                 };
                 LocationTracker.getInstance().startLocationUpdates(MainApplication.getAppContext(), callback);
@@ -364,15 +364,15 @@ public class ForegroundBluetoothService extends Service {
     // ===========================================================
 
     @Nullable
-    private com.zallanix.zipstall.model.trigger.Bluetooth findCarBluetooth(String macAddress) {
+    private Bluetooth findCarBluetooth(String macAddress) {
 
-        List<com.zallanix.zipstall.model.trigger.Bluetooth> bluetoothList = repo.getRegisteredBluetoothDevices();
+        List<Bluetooth> bluetoothList = repo.getRegisteredBluetoothDevices();
 
         if (bluetoothList == null) {
             return null;
         }
 
-        for (com.zallanix.zipstall.model.trigger.Bluetooth b : bluetoothList) {
+        for (Bluetooth b : bluetoothList) {
             if (b.getMac().equalsIgnoreCase(macAddress)) {
                 return b;
             }
