@@ -27,8 +27,8 @@ class BluetoothEventPostWorker(context: Context, workerParams: WorkerParameters)
             val bluetoothEvent = RepositoryImpl.getInstance().getPendingEvent()
             if (bluetoothEvent != null) {
                 val context = MainApplication.getAppContext()
-                val api = API.api.postDevice(bluetoothEvent)
-                API.request<Void>(context, api) { result: Void?, apiError: ApiError? ->
+                val call = API.api.postDevice(bluetoothEvent)
+                API.request<Void>(context, call) { result: Void?, apiError: ApiError? ->
                     // result is nil so we don't care
                     // apiError handle is fail situations.
                     if (apiError != null) {
