@@ -95,7 +95,7 @@ class GooglePayViewModel(val transactionModel: TransactionModel) : ViewModel(), 
     fun requestPaymentData() {
         val googlePayConfig = transactionModel.options.google_pay
         if (googlePayConfig == null) {
-            showError(message = String.format("%s payments have to be configured via the TransactionOptions.", "Google Pay"))
+            showError(message = "Google Pay payments have to be configured via the TransactionOptions.")
             return
         }
         // With a saved method already set, the sheet is skipped: the method becomes Google Pay
@@ -143,10 +143,10 @@ class GooglePayViewModel(val transactionModel: TransactionModel) : ViewModel(), 
                         return
                     }
                     try {
-                        val paymentData = JSONObject(paymentJSON)
+                        val payment = JSONObject(paymentJSON)
                         // The token sits at paymentMethodData.tokenizationData.token. If any level
                         // is missing, the result is null and the generic error is shown.
-                        paymentData.getJSONObject("paymentMethodData").getJSONObject("tokenizationData").getString("token")
+                        payment.getJSONObject("paymentMethodData").getJSONObject("tokenizationData").getString("token")
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         null
