@@ -24,9 +24,9 @@ class DividerSpan(
     ) {
         // The spanned text is drawn unchanged before the divider.
         canvas.drawText(text, start, end, x, y.toFloat() , paint)
-        val d = paint.measureText(dividerSymbol)
+        val dividerWidth = paint.measureText(dividerSymbol)
         // The divider is centred in the extra width reserved after the text
-        canvas.drawText(dividerSymbol, paint.measureText(text, start, end) + (width - d) / 2 + x, y.toFloat(), paint)
+        canvas.drawText(dividerSymbol, paint.measureText(text, start, end) + (width - dividerWidth) / 2 + x, y.toFloat(), paint)
     }
 
     /**

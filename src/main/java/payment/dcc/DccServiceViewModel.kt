@@ -8,17 +8,17 @@ import kotlinx.coroutines.launch
 class DccServiceViewModel : ViewModel() {
     val dccService: DccRequestService = DccRequestService(viewModelScope)
 
-    fun startDcc(init: CreditCardDCCServiceConfig) {
+    fun startDcc(config: CreditCardDCCServiceConfig) {
         // Runs on the IO dispatcher within viewModelScope, so successAction is called off the main
         // thread.
         dccService.scope.launch(Dispatchers.IO) {
             dccService.requestDcc(
-                init.merchantId,
-                init.paymentMethodType,
-                init.number,
-                init.alias,
-                init.dccType,
-                init.successAction
+                config.merchantId,
+                config.paymentMethodType,
+                config.number,
+                config.alias,
+                config.dccType,
+                config.successAction
             )
         }
 
