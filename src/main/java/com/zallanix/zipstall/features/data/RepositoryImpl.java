@@ -71,7 +71,7 @@ public class RepositoryImpl implements Repository {
     @Nullable
     public BluetoothEvent getPendingEvent() {
         // Not cached. Returns null when no pending event is stored.
-        return (BluetoothEvent) IOUtil.readSerializable(PENDING_EVENT_SERIALIZABLE);
+        return IOUtil.readSerializable(PENDING_EVENT_SERIALIZABLE);
     }
 
     @Override
