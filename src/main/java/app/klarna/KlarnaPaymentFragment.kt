@@ -35,16 +35,6 @@ class KlarnaPaymentFragment : BaseFragment() {
     )
     private val klarnaViewModelLazy = viewModels<KlarnaViewModel>()
 
-    inner class TransactionProvider {
-        fun transactionModel() = paymentController().transactionModel
-    }
-
-    inner class Component {
-        val transactionProvider = TransactionProvider()
-    }
-
-    fun component() = Component()
-
     fun paymentViewModel() = paymentViewModelLazy.value
 
     fun klarnaViewModel() = klarnaViewModelLazy.value
