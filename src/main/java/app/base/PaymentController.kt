@@ -9,8 +9,6 @@ import ch.datatrans.payment.exception.TransactionException
 
 import listener.PaymentEventListener
 
-import java.util.function.Supplier
-
 /**
  * The model a payment went on with, or the error it failed with.
  */
@@ -21,7 +19,6 @@ data class PaymentOutcome(val transactionModel: TransactionModel, val error: Tra
  */
 class PaymentController : ViewModel() {
     lateinit var transactionModel: TransactionModel
-    val transactionProvider = Supplier { transactionModel }
     var listener: PaymentEventListener? = null
         private set
     val resultEvent = MutableLiveData<PaymentOutcome?>()

@@ -9,7 +9,7 @@ internal class PaymentViewModelFactoryLambda(private val fragment: PaymentFragme
      * Built lazily when invoked; requireContext throws unless the fragment is attached.
      */
     override operator fun invoke() = PaymentViewModelFactory(
-        transactionModel = fragment.paymentController().transactionProvider.get(),
+        transactionModel = fragment.paymentController().transactionModel,
         resourceProvider = ContextResourceProvider(fragment.requireContext())
     )
 }
